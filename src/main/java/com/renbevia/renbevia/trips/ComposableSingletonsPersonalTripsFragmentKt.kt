@@ -1,0 +1,44 @@
+package com.renbevia.renbevia.trips
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.dp
+import com.renbevia.renbevia.R
+import com.renbevia.renbevia.core.openWebPage
+
+object `ComposableSingletons$PersonalTripsFragmentKt` {
+
+    internal val lambda_1: @Composable RowScope.() -> Unit = {
+        Text("Learn About Trip Plans")
+    }
+
+    /**
+     * Opens the product web page. The label comes from lambda_1, shown in white on renbevia_blue
+     * with 4dp corners.
+     */
+    internal val lambda_2: @Composable () -> Unit = {
+        Button(
+            onClick = { openWebPage("https://www.product-site.example") },
+            shape = RoundedCornerShape(4.dp),
+            colors = ButtonDefaults.buttonColors(
+                containerColor = colorResource(R.color.renbevia_blue),
+                contentColor = Color.White
+            ),
+            content = lambda_1
+        )
+    }
+
+    /**
+     * Runs inside MaterialTheme, so the Button and Text pick up theme defaults.
+     */
+    internal val lambda_3: @Composable () -> Unit = {
+        MaterialTheme(content = lambda_2)
+    }
+}
