@@ -13,7 +13,7 @@ class ProfileActivity : UserAuthenticatedActivity(R.layout.account_profile_activ
         fun defaultIntent(context: Context, userAuthorization: UserAuthorization): Intent {
             // The authorization travels with the intent under the key "userAuthorization", which
             // readers of the intent must match.
-            return qb.a_2.a(context, ProfileActivity::class.java, arrayOf("userAuthorization" to userAuthorization))
+            return Intent(context, ProfileActivity::class.java).putExtra("userAuthorization", userAuthorization)
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -57,13 +57,14 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
      */
     private var selectedImagePath: String? = null
     private var outputImageUri: Uri? = null
+    private var outputImageFile: File? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 REQUEST_CODE_CAMERA -> {
                     imageViewProfile.setImageURI(outputImageUri)
-                    selectedImagePath = outputImageUri!!.path
+                    selectedImagePath = outputImageFile!!.path
                 }
                 REQUEST_CODE_GALLERY -> {
                     val contentUri = data?.data
@@ -75,11 +76,11 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
                             val bmp = BitmapFactory.decodeStream(inputStream)!!
                             // Gallery images are re-encoded as PNG into the same file the camera
                             // would write, so one local path is uploaded and later deleted.
-                            bmp.saveAsPng(outputImageUri!!.path!!)
+                            bmp.saveAsPng(outputImageFile!!.path)
                             // The pixels are already on disk, so the bitmap's memory is released
                             // straight away.
                             bmp.recycle()
-                            selectedImagePath = outputImageUri!!.path
+                            selectedImagePath = outputImageFile!!.path
                             imageViewProfile.loadUri(contentUri)
                         } catch (e: Exception) {
                             view?.snack("Error loading image from gallery.")
@@ -142,7 +143,7 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
         editTextName.setText(user.fullName)
     }
 
-    override fun updateFinished(success: Boolean, dialog: d_2) {
+    override fun updateFinished(success: Boolean, dialog: AlertDialog) {
         if (success) {
             dialog.dismiss()
             view?.snack("Profile updated.")
@@ -168,7 +169,7 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
         if (canOpenCamera && canOpenGallery) {
 
             // Two options, ask for preference
-            val dialog = androidx.appcompat.app.d_2.a_2(requireContext())
+            val dialog = AlertDialog.Builder(requireContext())
             dialog.setMessage("Select Source")
             dialog.setPositiveButton("Camera") { dialog, which ->
                 startActivityForResult(
@@ -239,7 +240,8 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
             }
 
             val photoFile = File((mediaStorageDir.path + File.separator + fileName))
-            return FileProvider.f(
+            outputImageFile = photoFile
+            return FileProvider.getUriForFile(
                 requireContext(),
                 requireContext().applicationContext.packageName + ".provider",
                 photoFile

@@ -1,6 +1,6 @@
 package com.renbevia.renbevia.account
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 
 import com.renbevia.servicesimpl.ServiceLocator
 import com.renbevia.renbevia.core.uibases.BaseUserPresenter
@@ -19,7 +19,7 @@ class ProfilePresenter(interactor: ProfileInteractor) :
         }
     }
 
-    internal fun saveUser(name: String, email: String, imagePath: String?, dialog: d_2) {
+    internal fun saveUser(name: String, email: String, imagePath: String?, dialog: AlertDialog) {
         // Blank input fails at once without calling the service, but the dialog still goes back so
         // it gets dismissed.
         if (areAnyNullOrBlank(listOf(name, email))) {

@@ -82,9 +82,9 @@ abstract class BaseTripsActivity(@LayoutRes layout: Int) :
                         // A null name compares below any string, so it sorts last here and first
                         // for NAME_ASC.
                         currentSortOption == SortOption.NAME_DESC ->
-                            it.sortedByDescending { t -> t.name?.toLowerCase(Locale.getDefault()) }
+                            it.sortedByDescending { t -> t.name?.lowercase(Locale.getDefault()) }
                         currentSortOption == SortOption.NAME_ASC ->
-                            it.sortedBy { t -> t.name?.toLowerCase(Locale.getDefault()) }
+                            it.sortedBy { t -> t.name?.lowercase(Locale.getDefault()) }
                         else -> it
                     }
                 }
@@ -104,7 +104,7 @@ abstract class BaseTripsActivity(@LayoutRes layout: Int) :
             .flatMap { userService.logout() }
             .subscribeOnMainThread(
                 onError = { showDeleteAccountFailureAlert(it) },
-                onCompleted = { startActivity(Intent(this, LoginActivity::class.java).apply {
+                onComplete = { startActivity(Intent(this, LoginActivity::class.java).apply {
                     // NEW_TASK with CLEAR_TASK makes the login screen the only activity left, so
                     // Back cannot return to signed-in screens.
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -72,8 +72,8 @@ abstract class BaseUserOptionalTripsActivity(@LayoutRes layout: Int) : OptionalU
                 }
                 // Names are lowercased so case does not affect order. Null names compare below any
                 // string, so they come last here and first in NAME_ASC.
-                SortOption.NAME_DESC -> { trips.sortedByDescending { it.name?.toLowerCase(Locale.getDefault()) } }
-                SortOption.NAME_ASC -> { trips.sortedBy { it.name?.toLowerCase(Locale.getDefault()) } }
+                SortOption.NAME_DESC -> { trips.sortedByDescending { it.name?.lowercase(Locale.getDefault()) } }
+                SortOption.NAME_ASC -> { trips.sortedBy { it.name?.lowercase(Locale.getDefault()) } }
             }
         }
 

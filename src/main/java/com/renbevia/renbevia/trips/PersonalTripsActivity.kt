@@ -7,12 +7,12 @@ import android.graphics.Color
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.b_2
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.q_2
-import androidx.fragment.app.v_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
@@ -40,13 +40,14 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
 
     private lateinit var binding: TripsActivityBinding
 
-    private var drawerToggle: b_2? = null
+    private var drawerToggle: ActionBarDrawerToggle? = null
     private val viewPager: ViewPager by bindView(R.id.trips_activity_viewpager)
 
     private var fragment0: PersonalTripsFragment by Delegates.notNull()
     private var fragment1: PersonalTripsFragment by Delegates.notNull()
+    private var fragment2: PersonalTripsFragment by Delegates.notNull()
 
-    private inner class TripsViewPager(fragmentManager: q_2) : v_2(fragmentManager) {
+    private inner class TripsViewPager(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
         override fun getItem(position: Int): Fragment =
             when (position) {
                 0 -> {
@@ -55,17 +56,21 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
                 1 -> {
                     fragment1
                 }
+                2 -> {
+                    fragment2
+                }
                 else -> throw IllegalStateException("Position can only be 0,1 or 2. Was $position")
             }
 
         override fun getPageTitle(position: Int): CharSequence = when (position) {
             0 -> "Active"
             1 -> "Past"
-            else -> throw IllegalStateException("Position should only be 0 or 1! Was $position")
+            2 -> "Canceled"
+            else -> throw IllegalStateException("Position should only be 0, 1 or 2! Was $position")
         }
 
         override fun getCount(): Int {
-            return if (isTripPlans(appFlavor)) {
+            return if (appFlavor.isTripPlans) {
                 2
             } else {
                 3
@@ -85,12 +90,13 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
     internal val navigationView: NavigationView by bindView(R.id.trips_activity_navigationview)
 
     /**
-     * Both fragments get the same filtered list. The index matches the page position, 0 for
-     * "Active" and 1 for "Past".
+     * Every page gets the same filtered list. The index matches the page position, 0 for
+     * "Active", 1 for "Past" and 2 for "Canceled".
      */
     override fun filteredTripsDidChange() {
         fragment0.tripsUpdated(filteredTrips, 0)
         fragment1.tripsUpdated(filteredTrips, 1)
+        fragment2.tripsUpdated(filteredTrips, 2)
     }
 
     override fun enableRefreshView(enabled: Boolean) {
@@ -99,23 +105,23 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        drawerToggle?.f(newConfig)
+        drawerToggle?.onConfigurationChanged(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = TripsActivityBinding.inflate(layoutInflater)
+        binding = TripsActivityBinding.bind(drawerLayout)
 
         if (appFlavor == AppFlavor.RENBEVIA_TRIP_PLANS) {
             binding.tripsActivityToolbarLogo.toVisible()
-            supportActionBar?.u(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
         }
 
         viewPager.adapter = TripsViewPager(supportFragmentManager)
         // A limit of 3 keeps every page's fragment around when it is off screen, so trip updates
         // reach pages that are not visible.
         viewPager.offscreenPageLimit = 3
-        slidingTabLayout.setDistributeEvenly(true)
+        slidingTabLayout.distributeEvenly = true
         slidingTabLayout.setViewPager(viewPager)
 
         // getItem reads these through Delegates.notNull, which throws IllegalStateException if
@@ -123,6 +129,7 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
         // page.
         fragment0 = PersonalTripsFragment.newInstance()
         fragment1 = PersonalTripsFragment.newInstance()
+        fragment2 = PersonalTripsFragment.newInstance()
 
         swipeRefresh.setOnRefreshListener {
             refresh().subscribeOnLifecycle(onComplete = {
@@ -130,7 +137,7 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
             })
         }
         viewPager.addOnPageChangeListener(
-            object: ViewPager.j_2 {
+            object: ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                     // Swipe-to-refresh is turned off while the pager is being dragged or settling,
                     // and this line never turns it back on. onPageSelected and enableRefreshView
@@ -147,6 +154,7 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
                         // scroll offset 0.
                         0 -> swipeRefresh.isEnabled = fragment0.scrollOffset == 0
                         1 -> swipeRefresh.isEnabled = fragment1.scrollOffset == 0
+                        2 -> swipeRefresh.isEnabled = fragment2.scrollOffset == 0
                     }
                 }
             }
@@ -165,9 +173,9 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
     }
 
     private fun setupDrawer() {
-        val name = navigationView.f(0).findViewById<TextView>(R.id.drawer_header_textview_name)
-        val email = navigationView.f(0).findViewById<TextView>(R.id.drawer_header_textview_email)
-        val imageView = navigationView.f(0).findViewById<CircularImageView>(R.id.drawer_header_imageview)
+        val name = navigationView.getHeaderView(0).findViewById<TextView>(R.id.drawer_header_textview_name)
+        val email = navigationView.getHeaderView(0).findViewById<TextView>(R.id.drawer_header_textview_email)
+        val imageView = navigationView.getHeaderView(0).findViewById<CircularImageView>(R.id.drawer_header_imageview)
 
         // The crash test item is kept only in debug or beta builds.
         if (!isDebug() && !isBeta()) {
@@ -203,9 +211,9 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
             navigationView.menu.removeItem(R.id.menu_drawer_personal_logout)
         }
 
-        drawerToggle = b_2(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name)
-        drawerLayout.b(drawerToggle!!)
-        supportActionBar?.x(true)
+        drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name)
+        drawerLayout.addDrawerListener(drawerToggle!!)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         navigationView.setNavigationItemSelectedListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.menu_drawer_test_crashlytics -> {
@@ -231,7 +239,7 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
                     startActivity(LoginActivity.defaultIntent(this))
                 }
                 ADMIN_MENU_ID -> {
-                    val builder = d_2.a_2(this)
+                    val builder = AlertDialog.Builder(this)
                     builder.setTitle("Invite Code")
 
                     val input = EditText(this)
@@ -241,7 +249,7 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
                     builder.setView(input)
 
                     builder.setPositiveButton("Creep In") { _, _ ->
-                        qb.a_2.c(this, LoginActivity::class.java, arrayOf<Pair<String, Any?>>("creepLink" to input.textValue))
+                        startActivity(Intent(this, LoginActivity::class.java).putExtra("creepLink", input.textValue))
                         // This screen finishes after the login screen is started with the entered
                         // link.
                         finish()
@@ -255,22 +263,22 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
 
             // This runs for every selected item, including ids not matched above. Returning true
             // shows the item as selected.
-            drawerLayout.i()
+            drawerLayout.closeDrawers()
             true
         }
 
-        this.drawerToggle?.j()
+        this.drawerToggle?.syncState()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        drawerToggle?.j()
+        drawerToggle?.syncState()
     }
 
     companion object {
         fun defaultIntent(context: Context, userAuthorization: UserAuthorization?): Intent {
-            return qb.a_2.a(context, PersonalTripsActivity::class.java, arrayOf<Pair<String, Any?>>("userAuthorization" to userAuthorization))
+            return Intent(context, PersonalTripsActivity::class.java).putExtra("userAuthorization", userAuthorization)
                 .apply {
                     // CLEAR_TASK, which needs NEW_TASK, empties the existing task first. Back
                     // therefore cannot return to the screen that launched this one.

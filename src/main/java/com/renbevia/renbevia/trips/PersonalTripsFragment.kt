@@ -154,12 +154,12 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
         presenter.selectedTripList()
 
         emptyTripsListView = binding.tripsFragmentEmptyTripsListView
-        presenter.username.subscribeOnMainThread {
+        presenter.username.subscribeOnMainThread(onNext = {
             // A null username replaces the blank-state subheading with generic text.
             if (it == null) {
                 emptyTripsListView?.blankstateSubheading?.text = "There's nothing here yet."
             }
-        }
+        })
         emptySearchView = binding.tripsFragmentEmptySearchView
         tripplansButtonView = binding.tripsFragmentTripplansInfoButton
     }
@@ -197,14 +197,13 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
         adapter.currentUserImageUrl = imageUrl
     }
 
-    override fun startTripDaysActivity(tripId: Long?, currentTripUserId: Long, userId: Long?, tripKey: String?) {
+    override fun startTripDaysActivity(userId: Long?, tripId: Long, tripUserId: Long?, tripKey: String?) {
         if (userId != null) {
-            // The user path needs a non-null trip id. If both a user id and a trip key are given,
-            // both intents are started.
-            startActivity(TripDaysActivity.defaultIntent(requireContext(), TripUserAuthorization(tripId!!, userId, currentTripUserId), currentTripUserId, null))
+            // If both a user id and a trip key are given, both intents are started.
+            startActivity(TripDaysActivity.defaultIntent(requireContext(), TripUserAuthorization(tripId, userId, tripUserId), tripUserId, null))
         }
         if (tripKey != null) {
-            startActivity(TripDaysActivity.defaultIntent(requireContext(), TripKeyAuthorization(tripKey, tripId), currentTripUserId, null))
+            startActivity(TripDaysActivity.defaultIntent(requireContext(), TripKeyAuthorization(tripKey, tripId), tripUserId, null))
         }
     }
 
@@ -230,8 +229,8 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
 
                 // An empty list while the activity is searching shows the search blank state; an
                 // empty list otherwise shows the trips blank state and the trip plans button.
-                setShouldShowEmptySearchView(value.isEmpty() && (activity as? PersonalTripsActivity)?.isSearching == true)
-                setShouldShowEmptyTripsListView(value.isEmpty() && (activity as? PersonalTripsActivity)?.isSearching != true)
+                setShouldShowEmptySearchView(value.isEmpty() && (activity as? PersonalTripsActivity)?.isSearching() == true)
+                setShouldShowEmptyTripsListView(value.isEmpty() && (activity as? PersonalTripsActivity)?.isSearching() != true)
 
                 // The list itself is shown only when it has at least one trip.
                 recyclerView?.toVisibleOrGone { value.isNotEmpty() }
@@ -376,17 +375,13 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
             MODE_ACTIVE -> {
                 // Active keeps trips whose end is after a point seven days back, or that have no
                 // end date; a trip that ended three days ago is still active.
-                val cutoffDate = add(
-                    Date(), -7L, TimeUnit.DAYS
-                )
+                val cutoffDate = Date().add(-7L, TimeUnit.DAYS)
                 adapter.tripReports = trips.filter { it.dateEnd?.after(cutoffDate) != false && !it.isCanceled }
             }
             MODE_PAST -> {
                 // Past needs an end date before that same point, so a trip with no end date never
                 // appears here; one that ended ten days ago does.
-                val cutoffDate = add(
-                    Date(), -7L, TimeUnit.DAYS
-                )
+                val cutoffDate = Date().add(-7L, TimeUnit.DAYS)
                 adapter.tripReports = trips.filter { it.dateEnd?.before(cutoffDate) == true && !it.isCanceled }
             }
             2 -> {

@@ -7,19 +7,19 @@ import com.renbevia.travefycommon.extensions.filterOutNulls
 import com.renbevia.travefycommon.extensions.observeOnMainThread
 import com.renbevia.travefycommon.extensions.takeIfNotNull
 import java.util.concurrent.TimeUnit
-import xb.d_2
+import rx.Observable
 
 class PersonalTripsPresenter(interactor: TripsInteractor) : BaseUserOptionalPresenter<TripsInteractor>(interactor) {
     internal val tripService = ServiceLocator.tripService
     private val userService = ServiceLocator.userService
 
-    val username : d_2<String> get() = userService.appStartupOnlyFindLoggedInAsync().K { it?.username }
+    val username : Observable<String?> get() = userService.appStartupOnlyFindLoggedInAsync().map { it?.username }
 
     override fun onViewCreated() {
         // With no userId, the user image is never monitored.
         userId?.let { userId ->
             userService.monitorUserAsync(userId).filterOutNulls()
-                    .o(200, TimeUnit.MILLISECONDS)
+                    .debounce(200, TimeUnit.MILLISECONDS)
                     .subscribeOnLifecycle { user -> interactor?.loadedCurrentUserImageUrl(user.imageUrl) }
         }
     }
@@ -29,10 +29,10 @@ class PersonalTripsPresenter(interactor: TripsInteractor) : BaseUserOptionalPres
 
     internal fun loadUsers(userIds: List<Long>) {
         // Users are requested only when an authorization is available.
-        getUserAuthorization()?.apply {
+        userAuthorization?.apply {
             userService.getUsersAsync(userIds, this, FetchType.FIRST_SOURCE)
                     .takeIfNotNull { it.data }
-                    .subscribeOnLifecycle(onSuccess = { users ->
+                    .subscribeOnLifecycle(onNext = { users ->
                         interactor?.loadedOtherUsers(users)
                     })
         }
@@ -48,13 +48,13 @@ class PersonalTripsPresenter(interactor: TripsInteractor) : BaseUserOptionalPres
             // current trip.
             tripService.setCurrentTripId(userId, tripId)
                     .observeOnMainThread()
-                    .l {
+                    .concatMap {
                         // A tripUserId given by the caller is used as is; otherwise it is looked
                         // up for this trip and user.
                         when {
-                            tripUserId != null -> d_2.H(tripUserId)
+                            tripUserId != null -> Observable.just(tripUserId)
                             userId != null -> tripService.getTripUserIdAsync(tripId, userId)
-                            else -> d_2.H(null)
+                            else -> Observable.just(null)
                         }
                     }
                     .subscribeOnLifecycle { tripUserId ->

@@ -12,7 +12,7 @@ import com.renbevia.renbevia.core.bindView
  * Holds the views of one pro trip list item. The container becomes the item view, so it must
  * contain every id bound below.
  */
-class ProTripReportViewHolder(container: ViewGroup) : RecyclerView.e0_2(container) {
+class ProTripReportViewHolder(container: ViewGroup) : RecyclerView.ViewHolder(container) {
 
     val textViewName : TextView by bindView(R.id.protrips_trip_listitem_textview_name)
     val textViewDate : TextView by bindView(R.id.protrips_trip_listitem_textview_date)

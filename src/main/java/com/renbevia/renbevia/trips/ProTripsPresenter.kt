@@ -8,7 +8,7 @@ import com.renbevia.travefycommon.extensions.filterOutNulls
 import com.renbevia.travefycommon.extensions.observeOnMainThread
 import com.renbevia.travefycommon.extensions.takeIfNotNull
 import androidx.appcompat.app.AlertDialog
-import io.reactivex.Observable
+import rx.Observable
 
 class ProTripsPresenter(interactor: ProTripsInteractor) : BaseUserPresenter<ProTripsInteractor>(interactor) {
 

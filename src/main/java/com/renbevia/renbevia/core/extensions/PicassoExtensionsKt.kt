@@ -5,38 +5,38 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
 import com.squareup.picasso.Downloader
-import com.squareup.picasso.c0_2
-import com.squareup.picasso.t_2
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 import com.renbevia.travefycommon.RenbeviaLog
 import com.renbevia.travefycommon.globalContext
-import xb.d_2
+import rx.Observable
 
 /**
  * One client is built lazily on first use from globalContext and shared by every loader in this
  * file.
  */
-private val picassoClient: t_2 by lazy {
-    t_2.b_2(globalContext)
+private val picassoClient: Picasso by lazy {
+    Picasso.Builder(globalContext)
         // Log images whose download failed with a 410 (gone) response
-        .b { _, uri, exception ->
+        .listener { _, uri, exception ->
             if (exception is Downloader.ResponseException &&
                 exception.localizedMessage?.contains("410") == true
             ) {
                 RenbeviaLog.i("Image-410,URL=$uri")
             }
         }
-        .a()
+        .build()
 }
 
-fun loadBitmapPicasso(url: String): d_2<Bitmap> {
-    return d_2.n { emitter ->
-        picassoClient.k(url).f(object : c0_2 {
-            override fun onBitmapLoaded(bitmap: Bitmap?, from: t_2.e_2?) {
-                // A null bitmap never reaches the emitter, but a() is still called.
+fun loadBitmapPicasso(url: String): Observable<Bitmap> {
+    return Observable.create { emitter ->
+        picassoClient.load(url).into(object : Target {
+            override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                // A null bitmap never reaches the emitter, but onCompleted() is still called.
                 if (bitmap != null) {
-                    emitter.d(bitmap)
+                    emitter.onNext(bitmap)
                 }
-                emitter.a()
+                emitter.onCompleted()
             }
 
             override fun onBitmapFailed(drawable: Drawable?) {
@@ -55,7 +55,7 @@ fun ImageView.loadUri(uri: Uri?) {
         setImageBitmap(null)
         RenbeviaLog.v("Stopped null uri from being passed to Picasso")
     } else {
-        picassoClient.j(uri).d(this)
+        picassoClient.load(uri).into(this)
     }
 }
 
@@ -64,6 +64,6 @@ fun ImageView.loadUrl(url: String?) {
         setImageBitmap(null)
         RenbeviaLog.v("Stopped blank URL from being passed to Picasso")
     } else {
-        picassoClient.k(url).d(this)
+        picassoClient.load(url).into(this)
     }
 }

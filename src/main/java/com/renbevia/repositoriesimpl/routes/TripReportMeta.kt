@@ -1,0 +1,3 @@
+package com.renbevia.repositoriesimpl.routes
+
+class TripReportMeta
