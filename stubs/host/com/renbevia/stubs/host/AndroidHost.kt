@@ -1,9 +1,11 @@
 // Stand-in for the Android device that hosts the app: Robolectric plays Android. It starts the API
 // stand-in on a data file, starts the launcher (LoginActivity) and prints the texts the screen shows.
-// Given -Demail=... -Dpassword=..., it signs in through the form and prints the next screen too.
+// Given -Demail=... -Dpassword=..., it signs in through the form and prints the next screen too; with
+// -Dscreen=proTrips that screen is ProTripsExampleActivity for the signed-in user instead.
 package com.renbevia.stubs.host
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -62,7 +64,11 @@ class AndroidHost {
             login.findViewById<EditText>(R.id.login_activity_edittext_password).setText(System.getProperty("password", ""))
             login.findViewById<View>(R.id.login_activity_button_signin).performClick()
             waitUntil { login.isFinishing || login.findViewById<TextView>(R.id.login_activity_textview_error).text.isNotEmpty() }
-            val next = shadowOf(login).nextStartedActivity ?: return login.printScreen()
+            var next = shadowOf(login).nextStartedActivity ?: return login.printScreen()
+            if (System.getProperty("screen") == "proTrips") {
+                next = Intent(login, ProTripsExampleActivity::class.java).putExtras(next)
+            }
+            @Suppress("UNCHECKED_CAST")
             val trips = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             Thread.sleep(1500)
             waitUntil { true }
