@@ -206,6 +206,7 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
         try {
             val file = File(unwrapped)
             file.delete()
+            selectedImagePath = null
             RenbeviaLog.v("Deleted user photo after successful upload")
         } catch (e: Exception) {
             RenbeviaLog.reportException(e)

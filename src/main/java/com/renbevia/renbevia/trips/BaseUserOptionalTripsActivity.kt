@@ -48,9 +48,8 @@ abstract class BaseUserOptionalTripsActivity(@LayoutRes layout: Int) : OptionalU
     internal var allTrips = emptyList<TripReportDisplay>()
         set(value) {
             field = value
-            // Search filters only after the options menu has set searchView, so searchView is
-            // non-null here. An empty query matches every named trip, and trips with a null name
-            // are dropped while searching.
+            // Search filters only while the search box has text, so searchView is non-null here.
+            // Trips with a null name are dropped while searching.
             val trips = allTrips.filter { !isSearching() || (it.name?.contains(searchView!!.query, ignoreCase = true) == true) }
             filteredTrips = when (currentSortOption) {
                 // A missing lastActivity becomes a date 10000 days back (about 27 years), so those
@@ -181,7 +180,7 @@ abstract class BaseUserOptionalTripsActivity(@LayoutRes layout: Int) : OptionalU
         this.allTrips = trips
     }
 
-    fun isSearching(): Boolean = searchView != null
+    fun isSearching(): Boolean = !searchView?.query.isNullOrEmpty()
 
     private fun deleteAccount() {
         // Does nothing when no user is signed in.

@@ -331,7 +331,7 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
         private fun shouldLoadImageIntoView(imageViewPair: Pair<ImageView, TextView>, id: Long): Boolean {
             imageViewPair.let { (imageView, _) ->
                 if (id > 0) {
-                    if (userIdToImageUrl.contains(id)) {
+                    if (userIdToImageUrl[id] != null) {
                         imageView.loadUrl(userIdToImageUrl[id])
                         imageView.toVisible()
                         return false

@@ -58,7 +58,7 @@ class PersonalTripsPresenter(interactor: TripsInteractor) : BaseUserOptionalPres
                         }
                     }
                     .subscribeOnLifecycle { tripUserId ->
-                        interactor?.startTripDaysActivity(userId, tripId, tripUserId, tripKey)
+                        interactor?.startTripDaysActivity(userId, tripId, tripUserId, null)
                     }
 
         }

@@ -57,9 +57,10 @@ class UserServiceImpl(private val client: RestHttpClient, private val session: S
 
     override fun saveUser(userAuthorization: UserAuthorizable, fullName: String, username: String, imagePath: String?): Observable<User> {
         val userId = userAuthorization.userId
-        val imageUrl = if (imagePath == null) Observable.just(null) else
+        val imageUrl = if (imagePath == null) Observable.just(null) else Observable.defer {
             client.request("PUT", "users/$userId/picture", Map::class.java, File(imagePath).readBytes(), userAuthorization.token)
                 .map { it["imageUrl"] as String? }
+        }
         return imageUrl.concatMap {
             client.request("PUT", "users/$userId", User::class.java,
                 UpdateUserParamsHolder(UpdateUserParams(userId, fullName, username, it)), userAuthorization.token)
