@@ -59,8 +59,8 @@ class ProfileActivityTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val auth = ServiceLocator.userService.login("ann@example.com", "secret").toBlocking().single()
-        ServiceLocator.userService.refreshUser(1, auth).toBlocking().single()
         a = Robolectric.buildActivity(ProfileActivity::class.java, ProfileActivity.defaultIntent(org.robolectric.RuntimeEnvironment.getApplication(), auth)).setup().get()
+        waitUntil { name.text.isNotEmpty() } // the screen fetches the user itself
     }
 
     @After

@@ -8,6 +8,7 @@ import com.renbevia.repositoriesimpl.repositories.implementations.FetchType
 import com.renbevia.repositoriesimpl.routes.UpdateUserParams
 import com.renbevia.repositoriesimpl.routes.UpdateUserParamsHolder
 import com.renbevia.servicesimpl.services.UserService
+import com.renbevia.travefycommon.RenbeviaLog
 import com.renbevia.travefycommon.UserAuthorizable
 import com.renbevia.travefycommon.UserAuthorization
 import rx.Observable
@@ -17,6 +18,8 @@ import java.io.File
 class UserServiceImpl(private val client: RestHttpClient, private val session: SharedPreferences) : UserService {
 
     private val users = HashMap<Long, BehaviorSubject<User?>>()
+
+    private val fetched = HashSet<Long>()
 
     private fun subject(userId: Long) = synchronized(users) { users.getOrPut(userId) { BehaviorSubject.create(null as User?) } }
 
@@ -38,7 +41,13 @@ class UserServiceImpl(private val client: RestHttpClient, private val session: S
 
     override fun logout(): Observable<Unit> = Observable.fromCallable { session.edit().clear().apply() }
 
-    override fun monitorUserAsync(userId: Long): Observable<User?> = subject(userId)
+    override fun monitorUserAsync(userId: Long): Observable<User?> = subject(userId).also { known ->
+        // A user no screen has fetched yet is fetched once with the stored session
+        val authorization = loggedInAuthorization
+        if (known.value == null && authorization != null && synchronized(fetched) { fetched.add(userId) }) {
+            refreshUser(userId, authorization).subscribe({}, { RenbeviaLog.e("Failed to fetch user $userId: ${it.localizedMessage}") })
+        }
+    }
 
     override fun appStartupOnlyFindLoggedInAsync(): Observable<User?> {
         val authorization = loggedInAuthorization ?: return Observable.just(null)
