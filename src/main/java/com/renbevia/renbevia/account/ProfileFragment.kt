@@ -73,7 +73,7 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
                             val inputStream = requireContext().contentResolver.openInputStream(contentUri)
                             // Any failure here, including an image that cannot be decoded, lands
                             // in the catch block and leaves selectedImagePath unchanged.
-                            val bmp = BitmapFactory.decodeStream(inputStream)!!
+                            val bmp = inputStream.use { BitmapFactory.decodeStream(it) }!!
                             // Gallery images are re-encoded as PNG into the same file the camera
                             // would write, so one local path is uploaded and later deleted.
                             bmp.saveAsPng(outputImageFile!!.path)

@@ -126,10 +126,12 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
 
         // getItem reads these through Delegates.notNull, which throws IllegalStateException if
         // they are read before assignment. They must be set before the pager first asks for a
-        // page.
-        fragment0 = PersonalTripsFragment.newInstance()
-        fragment1 = PersonalTripsFragment.newInstance()
-        fragment2 = PersonalTripsFragment.newInstance()
+        // page. After recreation the fragment manager already holds the restored pages, in page
+        // order, so they are reused: new instances would never be shown by the pager.
+        val restored = supportFragmentManager.fragments.filterIsInstance<PersonalTripsFragment>()
+        fragment0 = restored.getOrNull(0) ?: PersonalTripsFragment.newInstance()
+        fragment1 = restored.getOrNull(1) ?: PersonalTripsFragment.newInstance()
+        fragment2 = restored.getOrNull(2) ?: PersonalTripsFragment.newInstance()
 
         swipeRefresh.setOnRefreshListener {
             refresh().subscribeOnLifecycle(onComplete = {

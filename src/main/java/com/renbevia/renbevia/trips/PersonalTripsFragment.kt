@@ -88,6 +88,10 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        recyclerView = null
+        emptySearchView = null
+        emptyTripsListView = null
+        tripplansButtonView = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -299,6 +303,8 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
             val imagesAndIds = viewHolder.imageViewPeople.mapIndexed { index, imageViewPair ->
                 imageViewPair.first.toGone()
                 imageViewPair.second.toGone()
+                // A load still pending for this slot from the row it showed before no longer applies.
+                imageViewToUserId.remove(imageViewPair)
                 // Only as many views as there are other users get an id; the rest stay hidden.
                 if (tripReport.otherUserIds.size > index) {
                     Pair(Pair<ImageView, TextView>(imageViewPair.first, imageViewPair.second), tripReport.otherUserIds[index])

@@ -39,8 +39,7 @@ class PersonalTripsPresenter(interactor: TripsInteractor) : BaseUserOptionalPres
     }
 
     /**
-     * When both userId and tripKey are set, both branches run, so startTripDaysActivity is called
-     * once with user ids and once with only the trip key.
+     * A signed-in user opens the trip with their user ids; only without one is the trip key used.
      */
     internal fun reportClicked(tripId: Long, userId: Long?, tripUserId: Long?, tripKey: String?) {
         if (userId != null) {
@@ -61,8 +60,7 @@ class PersonalTripsPresenter(interactor: TripsInteractor) : BaseUserOptionalPres
                         interactor?.startTripDaysActivity(userId, tripId, tripUserId, null)
                     }
 
-        }
-        if (tripKey != null) {
+        } else if (tripKey != null) {
             interactor?.startTripDaysActivity(null, tripId, null, tripKey)
         }
     }

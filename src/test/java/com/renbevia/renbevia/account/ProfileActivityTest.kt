@@ -126,6 +126,8 @@ class ProfileActivityTest {
         assertEquals("http://localhost:${server.port}/pictures/$key", user.imageUrl)
         assertEquals(user.imageUrl, ServiceLocator.userService.monitorUserAsync(1).toBlocking().first()!!.imageUrl)
         assertFalse(photo.exists())
+        name.setText("Ann B"); save.performClick() // the photo went with the first save
+        waitUntil { user.fullName == "Ann B" }
     }
 
     @Test

@@ -53,7 +53,7 @@ class PersonalTripsActivityTest {
     private fun t(id: Int, name: String?, x: String = "", m: String = "\"1\":${100 + id}") =
         """{"id":$id,"name":${name?.let { "\"$it\"" }},$x"tripUsers":{$m}}"""
 
-    private fun open(trips: String, email: String? = "ann@example.com"): PersonalTripsActivity {
+    private fun open(trips: String, email: String? = "ann@example.com", recreate: Boolean = false): PersonalTripsActivity {
         server = server ?: startApiServer("""{"users":[
             {"id":1,"username":"ann@example.com","password":"secret","fullName":"Ann Lee","imageUrl":"$pic"},
             {"id":2,"username":"bob@example.com","password":"secret","fullName":"Bob Ray","imageUrl":"$pic"},
@@ -62,7 +62,7 @@ class PersonalTripsActivityTest {
         }
         val auth = email?.let { ServiceLocator.userService.login(it, "secret").toBlocking().single() }
         val intent = PersonalTripsActivity.defaultIntent(RuntimeEnvironment.getApplication(), auth)
-        return Robolectric.buildActivity(PersonalTripsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PersonalTripsActivity::class.java, intent).setup().apply { if (recreate) recreate() }.get()
     }
 
     private fun PersonalTripsActivity.page(i: Int) =
@@ -156,8 +156,12 @@ class PersonalTripsActivityTest {
         waitUntil { a.names(0) == listOf("Porto", "Lisbon") }
         val lisbon = tap(1)
         assertEquals(11L, trips.currentTripId)
-        assertEquals(setOf(TripUserAuthorization(11, 1, 111), TripKeyAuthorization("k11", 11)), lisbon.map { it.extras!!.get("tripAuthorization") }.toSet())
-        lisbon.map { Robolectric.buildActivity(TripDaysActivity::class.java, it).setup().get() }
+        assertEquals(listOf(TripUserAuthorization(11, 1, 111)), lisbon.map { it.extras!!.get("tripAuthorization") })
+        ((a.findViewById<ViewPager>(R.id.trips_activity_viewpager).adapter as FragmentPagerAdapter).getItem(0) as PersonalTripsFragment)
+            .startTripDaysActivity(null, 11, null, "k11") // without a user, the trip key opens it
+        val byKey = shadowOf(a).nextStartedActivity
+        assertEquals(TripKeyAuthorization("k11", 11), byKey.extras!!.get("tripAuthorization"))
+        (lisbon + byKey).map { Robolectric.buildActivity(TripDaysActivity::class.java, it).setup().get() }
             .forEach { d -> waitUntil { d.window.decorView.shownTexts() == listOf("Lisbon") } }
         synchronized(server!!) { server!!.trips[12]!!.tripUsers[1L] = 555L }
         assertEquals(listOf(TripUserAuthorization(12, 1, 555)), tap(0).map { it.extras!!.get("tripAuthorization") })
@@ -165,11 +169,25 @@ class PersonalTripsActivityTest {
     }
 
     @Test
-    fun pagesSplitSevenDaysBackAndKeepCanceledTripsApart() {
+    fun pagesSplitSevenDaysBackKeepCanceledTripsApartAndAreUpdatedAfterRecreation() {
         val a = open(listOf(t(1, "Six", "\"dateEnd\":\"${iso(-167)}\","), t(2, "Eight", "\"dateEnd\":\"${iso(-169)}\","), t(3, "Open"),
-            t(4, "Gone", "\"isCanceled\":true,"), t(5, "Old", "\"isCanceled\":true,\"dateEnd\":\"${iso(-169)}\",")).joinToString(","))
+            t(4, "Gone", "\"isCanceled\":true,"), t(5, "Old", "\"isCanceled\":true,\"dateEnd\":\"${iso(-169)}\",")).joinToString(","), recreate = true)
         waitUntil { a.names(2) == listOf("Gone", "Old") }
         assertEquals(listOf(listOf("Six", "Open"), listOf("Eight")), listOf(a.names(0), a.names(1)))
+    }
+
+    @Test
+    fun aReboundRowDropsTheMemberLoadItWaitedFor() {
+        val a = open(t(1, "Bern", m = "\"1\":100,\"3\":101") + "," + t(2, "Cork"))
+        waitUntil { a.menu.findItem(R.id.menu_search) != null && a.page(0).findViewById<RecyclerView>(R.id.trips_fragment_recyclerview).adapter!!.itemCount == 2 }
+        a.onOptionsItemSelected(a.menu.findItem(R.id.menu_sort_name_ascending))
+        synchronized(server!!) { // Cy's load is answered only after the rows have been rebound
+            assertEquals(listOf("Bern", "Cork"), a.names(0))
+            a.onOptionsItemSelected(a.menu.findItem(R.id.menu_sort_name_descending))
+            assertEquals(listOf("Cork", "Bern"), a.names(0))
+        }
+        waitUntil { "CD" in a.rows(0)[1].shownTexts() }
+        assertEquals(listOf(listOf("Cork", "with 0 people"), listOf("Bern", "CD", "with 1 person")), a.rows(0).map { it.shownTexts() })
     }
 
     @Test

@@ -107,6 +107,7 @@ class ProTripsListFragmentTest {
         presenter().joinTripAndSelect(25, 1, dialog)
         waitUntil { !dialog.isShowing }
         assertEquals(TripUserAuthorization(25, 1, 21), started().getSerializableExtra("tripAuthorization"))
+        assertEquals(25L, (ServiceLocator.tripService as TripServiceImpl).currentTripId)
         assertEquals(21L, server.trips[25]!!.tripUsers[1])
         presenter().viewOnWeb(25)
         val app = shadowOf(RuntimeEnvironment.getApplication())

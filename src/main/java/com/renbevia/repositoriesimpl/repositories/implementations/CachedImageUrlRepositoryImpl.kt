@@ -10,8 +10,6 @@ import io.realm.Realm
 
 import rx.Observable
 
-import rx.schedulers.Schedulers
-
 class CachedImageUrlRepositoryImpl(httpClient: RestHttpClient)
     : BaseRepositoryImpl<CachedImageUrl>(CachedImageUrl::class, httpClient), CachedImageUrlRepository {
 
@@ -47,7 +45,8 @@ class CachedImageUrlRepositoryImpl(httpClient: RestHttpClient)
             })
         }
 
-        // Nothing waits on this, so didCache returns before the row is written.
-        d.subscribeOn(Schedulers.io()).safeSubscribe()
+        // Nothing waits on this, so didCache returns before the row is written. It is started here
+        // on the main thread: the async transaction needs a Looper thread for its callbacks.
+        d.safeSubscribe()
     }
 }

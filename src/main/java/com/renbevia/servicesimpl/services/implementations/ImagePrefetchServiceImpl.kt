@@ -49,8 +49,9 @@ class ImagePrefetchServiceImpl : BaseServiceImpl(), ImagePrefetchService {
             .concatMap {
                 RenbeviaLog.v("Prefetching $it")
                 // concatMap starts the next fetch only after the previous one finishes, so
-                // downloads follow the priority order.
-                Picasso.with(globalContext).load(it).rx_fetch().doOnCompleted {
+                // downloads follow the priority order. rx_fetch emits only on success, so a failed
+                // url is not recorded as cached.
+                Picasso.with(globalContext).load(it).rx_fetch().doOnNext { _ ->
                     cachedImageUrlRepo.didCache(it)
                 }
             }
