@@ -65,8 +65,9 @@ class PersonalTripsActivityTest {
         return Robolectric.buildActivity(PersonalTripsActivity::class.java, intent).setup().apply { if (recreate) recreate() }.get()
     }
 
-    private fun PersonalTripsActivity.page(i: Int) =
-        (findViewById<ViewPager>(R.id.trips_activity_viewpager).adapter as FragmentPagerAdapter).getItem(i).requireView()
+    private fun PersonalTripsActivity.fragment(i: Int) =
+        (findViewById<ViewPager>(R.id.trips_activity_viewpager).adapter as FragmentPagerAdapter).getItem(i) as PersonalTripsFragment
+    private fun PersonalTripsActivity.page(i: Int) = fragment(i).requireView()
 
     private fun PersonalTripsActivity.rows(i: Int) = page(i).findViewById<RecyclerView>(R.id.trips_fragment_recyclerview).run {
         measure(makeMeasureSpec(1000, EXACTLY), makeMeasureSpec(5000, EXACTLY)); layout(0, 0, 1000, 5000)
@@ -157,8 +158,7 @@ class PersonalTripsActivityTest {
         val lisbon = tap(1)
         assertEquals(11L, trips.currentTripId)
         assertEquals(listOf(TripUserAuthorization(11, 1, 111)), lisbon.map { it.extras!!.get("tripAuthorization") })
-        ((a.findViewById<ViewPager>(R.id.trips_activity_viewpager).adapter as FragmentPagerAdapter).getItem(0) as PersonalTripsFragment)
-            .startTripDaysActivity(null, 11, null, "k11") // without a user, the trip key opens it
+        a.fragment(0).startTripDaysActivity(null, 11, null, "k11") // without a user, the trip key opens it
         val byKey = shadowOf(a).nextStartedActivity
         assertEquals(TripKeyAuthorization("k11", 11), byKey.extras!!.get("tripAuthorization"))
         (lisbon + byKey).map { Robolectric.buildActivity(TripDaysActivity::class.java, it).setup().get() }
