@@ -7,7 +7,7 @@ mkdir -p $T/src $T/aars $T/shim/res/values $T/classes $T/test-classes/com/androi
 cp -r src/main/java/. $T/src/
 [ ! -d stubs/android ] || cp -r stubs/android/. $T/src/
 r=$T/src/com/renbevia
-rm -f $r/servicesimpl/services/ImagePrefetchService.kt $r/servicesimpl/services/implementations/ImagePrefetchServiceImpl{,Kt}.kt \
+rm -f $r/servicesimpl/services/ImagePrefetchService.kt $r/servicesimpl/services/implementations/ImagePrefetchServiceImpl.kt \
   $r/repositoriesimpl/repositories/implementations/CachedImageUrlRepositoryImpl.kt $r/renbevia/trips/ComposableSingletonsPersonalTripsFragmentKt.kt
 
 res=() pkgs=()

@@ -1,6 +1,10 @@
+@file:JvmName("ImagePrefetchServiceImplKt")
+
 package com.renbevia.servicesimpl.services.implementations
 
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
 import com.renbevia.repositoriesimpl.RepositoryLocator
 import com.renbevia.repositoriesimpl.repositories.CachedImageUrlRepository
 import com.renbevia.repositoriesimpl.repositories.TripIdeaRepository
@@ -56,3 +60,22 @@ class ImagePrefetchServiceImpl : BaseServiceImpl(), ImagePrefetchService {
                 }
             }
 }
+
+/**
+ * Wraps Picasso's fetch, emitting a single Unit on success, then completing. Each subscription
+ * starts a new fetch.
+ */
+internal fun RequestCreator.rx_fetch(): Observable<Unit> =
+    Observable.create { sub ->
+        sub.onStart()
+        fetch(object: Callback {
+            override fun onSuccess() {
+                sub.onNext(Unit)
+                sub.onCompleted()
+            }
+
+            override fun onError() {
+                sub.onCompleted()
+            }
+        })
+    }
