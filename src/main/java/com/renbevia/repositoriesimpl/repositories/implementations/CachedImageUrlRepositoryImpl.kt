@@ -29,7 +29,7 @@ class CachedImageUrlRepositoryImpl(httpClient: RestHttpClient)
 
         // Each subscription opens its own Realm instance. Both the success and error callbacks
         // close it.
-        val d = Observable.create<Unit> { sub ->
+        val insertUrl = Observable.create<Unit> { sub ->
             val realm = Realm.getDefaultInstance()
             realm.executeTransactionAsync({ r ->
                 r.createObject(CachedImageUrl::class.java).url = url
@@ -47,6 +47,6 @@ class CachedImageUrlRepositoryImpl(httpClient: RestHttpClient)
 
         // Nothing waits on this, so didCache returns before the row is written. It is started here
         // on the main thread: the async transaction needs a Looper thread for its callbacks.
-        d.safeSubscribe()
+        insertUrl.safeSubscribe()
     }
 }

@@ -23,7 +23,7 @@ class ImagePrefetchServiceImpl : BaseServiceImpl(), ImagePrefetchService {
      * Emits one Unit per image fetched successfully. URLs already recorded in cachedImageUrlRepo
      * are skipped, checked once before any fetch starts.
      */
-    override fun prefetchAllImages(authorization: TripAuthorization, tripId: Long): Observable<Unit> =
+    override fun prefetchAllImages(tripAuthorization: TripAuthorization, tripId: Long): Observable<Unit> =
         ideaRepo
             .fetchAllTripIdeas(tripId)
             .onBackpressureBuffer()
@@ -41,7 +41,7 @@ class ImagePrefetchServiceImpl : BaseServiceImpl(), ImagePrefetchService {
                         idea.imageUrl?.let {
                             add(Pair(it, 1))
                         }
-                    }.toMutableList()
+                    }
                 }
             }
             .map { it.flatten() }
