@@ -15,15 +15,15 @@ import com.renbevia.renbevia.core.openWebPage
 
 object `ComposableSingletons$PersonalTripsFragmentKt` {
 
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val learnAboutTripPlansLabel: @Composable RowScope.() -> Unit = {
         Text("Learn About Trip Plans")
     }
 
     /**
-     * Opens the product web page. The label comes from lambda_1, shown in white on renbevia_blue
-     * with 4dp corners.
+     * Opens the product web page. The label comes from learnAboutTripPlansLabel, shown in white on
+     * renbevia_blue with 4dp corners.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val learnAboutTripPlansButton: @Composable () -> Unit = {
         Button(
             onClick = { openWebPage("https://www.product-site.example") },
             shape = RoundedCornerShape(4.dp),
@@ -31,14 +31,14 @@ object `ComposableSingletons$PersonalTripsFragmentKt` {
                 containerColor = colorResource(R.color.renbevia_blue),
                 contentColor = Color.White
             ),
-            content = lambda_1
+            content = learnAboutTripPlansLabel
         )
     }
 
     /**
      * Runs inside MaterialTheme, so the Button and Text pick up theme defaults.
      */
-    internal val lambda_3: @Composable () -> Unit = {
-        MaterialTheme(content = lambda_2)
+    internal val themedLearnAboutTripPlansButton: @Composable () -> Unit = {
+        MaterialTheme(content = learnAboutTripPlansButton)
     }
 }
