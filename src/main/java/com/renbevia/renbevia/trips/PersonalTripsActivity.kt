@@ -94,8 +94,8 @@ class PersonalTripsActivity : BaseUserOptionalTripsActivity(R.layout.trips_activ
      * "Active", 1 for "Past" and 2 for "Canceled".
      */
     override fun filteredTripsDidChange() {
-        fragment0.tripsUpdated(filteredTrips, 0)
-        fragment1.tripsUpdated(filteredTrips, 1)
+        fragment0.tripsUpdated(filteredTrips, PersonalTripsFragment.MODE_ACTIVE)
+        fragment1.tripsUpdated(filteredTrips, PersonalTripsFragment.MODE_PAST)
         fragment2.tripsUpdated(filteredTrips, 2)
     }
 

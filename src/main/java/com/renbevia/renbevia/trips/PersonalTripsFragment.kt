@@ -52,7 +52,6 @@ import com.renbevia.travefycommon.extensions.UTC
 import com.renbevia.travefycommon.extensions.add
 import com.renbevia.travefycommon.unwraps
 import org.ocpsoft.prettytime.PrettyTime
-import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -307,7 +306,7 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
                 imageViewToUserId.remove(imageViewPair)
                 // Only as many views as there are other users get an id; the rest stay hidden.
                 if (tripReport.otherUserIds.size > index) {
-                    Pair(Pair<ImageView, TextView>(imageViewPair.first, imageViewPair.second), tripReport.otherUserIds[index])
+                    Pair(imageViewPair, tripReport.otherUserIds[index])
                 }
                 else {
                     null
@@ -327,10 +326,10 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
             }
         }
 
-        private fun loadImagesIntoViews(imageViewToUserId: Map<Pair<ImageView, TextView>, Long>) {
-            val newImageViewToUserId = imageViewToUserId
+        private fun loadImagesIntoViews(imagesAndIds: Map<Pair<ImageView, TextView>, Long>) {
+            val idsToLoad = imagesAndIds
                 .filter { shouldLoadImageIntoView(it.key, it.value) }
-            val idsToLoad = newImageViewToUserId.map { it.value }
+                .map { it.value }
             presenter.loadUsers(idsToLoad)
         }
 
@@ -356,7 +355,7 @@ class PersonalTripsFragment : BaseOptionalUserFragment<PersonalTripsPresenter>(R
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): TripReportViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TripReportViewHolder {
             val view = parent.inflate(R.layout.trips_trip_listitem)
 
             return TripReportViewHolder(view as ViewGroup)
