@@ -169,22 +169,22 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
         if (canOpenCamera && canOpenGallery) {
 
             // Two options, ask for preference
-            val dialog = AlertDialog.Builder(requireContext())
-            dialog.setMessage("Select Source")
-            dialog.setPositiveButton("Camera") { dialog, which ->
+            val builder = AlertDialog.Builder(requireContext())
+            builder.setMessage("Select Source")
+            builder.setPositiveButton("Camera") { _, _ ->
                 startActivityForResult(
                     cameraIntent,
                     REQUEST_CODE_CAMERA
                 )
             }
-            dialog.setNegativeButton("Gallery") { dialog, which ->
+            builder.setNegativeButton("Gallery") { _, _ ->
                 startActivityForResult(
                     galleryIntent,
                     REQUEST_CODE_GALLERY
                 )
             }
-            dialog.setNeutralButton("Cancel", null)
-            dialog.show()
+            builder.setNeutralButton("Cancel", null)
+            builder.show()
         } else if (canOpenCamera) {
 
             // Can only open camera
@@ -204,8 +204,7 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
         // A null unwrapped value means no image was chosen, so there is nothing to delete.
         val unwrapped = link.unwrapped ?: return
         try {
-            val file = File(unwrapped)
-            file.delete()
+            File(unwrapped).delete()
             selectedImagePath = null
             RenbeviaLog.v("Deleted user photo after successful upload")
         } catch (e: Exception) {
@@ -240,7 +239,7 @@ class ProfileFragment : BaseUserFragment<ProfilePresenter>(R.layout.account_prof
                 RenbeviaLog.w("Failed to create directory")
             }
 
-            val photoFile = File((mediaStorageDir.path + File.separator + fileName))
+            val photoFile = File(mediaStorageDir.path + File.separator + fileName)
             outputImageFile = photoFile
             return FileProvider.getUriForFile(
                 requireContext(),
