@@ -8,9 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.renbevia.servicesimpl.ServiceLocator
-import com.renbevia.servicesimpl.services.PushService
 import com.renbevia.renbevia.R
-import com.renbevia.renbevia.core.uibases.BaseFragment
 import com.renbevia.renbevia.core.views.SlidingTabLayout
 import com.renbevia.travefycommon.RenbeviaLog
 import io.intercom.android.sdk.Intercom
@@ -91,8 +89,8 @@ class ProTripsListFragment : BaseTripsFragment<ProTripsListPresenter>(R.layout.p
 
   override fun getPresenter(): ProTripsListPresenter = presenter
 
-  override fun enableRefreshView(enable: Boolean) {
-    swipeRefresh?.isEnabled = enable
+  override fun enableRefreshView(enabled: Boolean) {
+    swipeRefresh?.isEnabled = enabled
   }
 
   override fun filteredTripsDidChange() {
@@ -110,7 +108,7 @@ class ProTripsListFragment : BaseTripsFragment<ProTripsListPresenter>(R.layout.p
     override fun getItem(position: Int): Fragment = when (position) {
       0 -> fragment0
       1 -> fragment1
-      else -> throw IllegalStateException("Position can only be 0,1 or 2. Was $position")
+      else -> throw IllegalStateException("Position can only be 0 or 1. Was $position")
     }
 
     override fun getCount(): Int = 2
@@ -118,7 +116,7 @@ class ProTripsListFragment : BaseTripsFragment<ProTripsListPresenter>(R.layout.p
     override fun getPageTitle(position: Int): CharSequence? = when (position) {
       0 -> "Active"
       1 -> "Archived"
-      else -> throw IllegalStateException("Position should only be 0 1 or 2! Was $position")
+      else -> throw IllegalStateException("Position should only be 0 or 1! Was $position")
     }
   }
 }
