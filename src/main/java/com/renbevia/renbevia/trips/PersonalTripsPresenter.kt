@@ -52,8 +52,7 @@ class PersonalTripsPresenter(interactor: TripsInteractor) : BaseUserOptionalPres
                         // up for this trip and user.
                         when {
                             tripUserId != null -> Observable.just(tripUserId)
-                            userId != null -> tripService.getTripUserIdAsync(tripId, userId)
-                            else -> Observable.just(null)
+                            else -> tripService.getTripUserIdAsync(tripId, userId)
                         }
                     }
                     .subscribeOnLifecycle { tripUserId ->
