@@ -184,9 +184,8 @@ abstract class BaseUserOptionalTripsActivity(@LayoutRes layout: Int) : OptionalU
 
     private fun deleteAccount() {
         // Does nothing when no user is signed in.
-        userId ?: return
+        val uid = userId ?: return
 
-        val uid = userId!!
         // Logout runs only after deletion succeeds. Clearing the task keeps Back from returning to
         // this screen.
         userService.deleteUser(uid)
