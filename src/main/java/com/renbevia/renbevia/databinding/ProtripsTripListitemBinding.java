@@ -120,7 +120,7 @@ public final class ProtripsTripListitemBinding {
       }
 
       // Reached only when all six child lookups found a view.
-      return new ProtripsTripListitemBinding((CardView) rootView, protripsTripCardView,
+      return new ProtripsTripListitemBinding(protripsTripCardView, protripsTripCardView,
           protripsTripListitemImageviewHost, protripsTripListitemImageviewTrip,
           protripsTripListitemTextviewActivity, protripsTripListitemTextviewDate,
           protripsTripListitemTextviewName, protripsTripListitemTextviewPeople);

@@ -122,7 +122,7 @@ public final class TripsActivityBinding {
       }
 
       // Reached only after the cast and all lookups succeeded.
-      return new TripsActivityBinding((DrawerLayout) rootView, toolbar, tripsActivityDrawer,
+      return new TripsActivityBinding(tripsActivityDrawer, toolbar, tripsActivityDrawer,
           tripsActivityNavigationview, tripsActivitySlidingtablayout, tripsActivitySwiperefresh,
           tripsActivityToolbarLogo, tripsActivityViewpager);
     }

@@ -209,9 +209,8 @@ public final class TripsTripListitemBinding implements ViewBinding {
                 break missingId;
             }
 
-            // The same CardView is cast again and passed twice, once as the root and once as the
-            // card.
-            return new TripsTripListitemBinding((CardView) rootView, tripsTripCardView,
+            // The same CardView is passed twice, once as the root and once as the card.
+            return new TripsTripListitemBinding(tripsTripCardView, tripsTripCardView,
                     tripsTripListitemIconviewPerson1, tripsTripListitemIconviewPerson2,
                     tripsTripListitemIconviewPerson3, tripsTripListitemImageviewBackground,
                     tripsTripListitemImageviewPerson1, tripsTripListitemImageviewPerson2,
