@@ -54,8 +54,10 @@ class UserServiceImpl(private val client: RestHttpClient, private val session: S
         return subject(authorization.userId).filter { it != null }.first()
     }
 
+    /** A refresh under way counts as the fetch that monitorUserAsync would otherwise start. */
     override fun refreshUser(userId: Long, userAuthorization: UserAuthorizable): Observable<User> =
         client.request("GET", "users/$userId", User::class.java, token = userAuthorization.token).map { cache(it) }
+            .doOnSubscribe { synchronized(fetched) { fetched.add(userId) } }
 
     override fun getUsersAsync(userIds: List<Long>, userAuthorization: UserAuthorizable, fetchType: FetchType): Observable<FetchResult<List<User>>> {
         val cached = userIds.mapNotNull { subject(it).value }
